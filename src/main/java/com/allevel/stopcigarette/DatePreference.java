@@ -99,6 +99,7 @@ public class DatePreference extends DialogPreference implements DatePicker.OnDat
     protected Parcelable onSaveInstanceState() {
         if (!isPersistent()) {
             SavedDateState myState = new SavedDateState(super.onSaveInstanceState());
+            myState.dateValue = mDateString;
             return myState;
         } else {
             return super.onSaveInstanceState();

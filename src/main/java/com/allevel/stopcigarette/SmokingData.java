@@ -129,8 +129,9 @@ public class SmokingData {
 
     public void setCigPrice(Context context,CharSequence pCigPrice) {
         // Fractions of a cent are cut off: "6.999" gives 699. Anything under 0.01 becomes 0 and is
-        // ignored.
-        int value = (int)(Helpers.StringToFloat(pCigPrice,6)*100.0f);
+        // ignored. Rounding to a hundredth of a cent first keeps a float such as 2.0999999 for
+        // "2.10" from losing a cent.
+        int value = (int)(Math.round(Helpers.StringToFloat(pCigPrice,6)*10000.0)/100);
         if(value>0) {
             mCigPrice = value;
             SavePreferences(context);

@@ -46,7 +46,10 @@ public class SmokingFactAdapter extends
         double i;
         i= fact.getPercentElapsed();
 
+        // Holders are recycled, so the highlight is cleared before it is set on the active fact.
+        viewHolder.parentView.setBackgroundColor(Color.TRANSPARENT);
         if( position == mActivePosition ){
+            viewHolder.parentView.setBackgroundColor((MainApplication.ColorPrimary & 0x00FFFFFF) | 0x40000000);
         }
         viewHolder.timeView.setText(fact.getDurationDisplayString());
         viewHolder.percentView.setText(Helpers.IntToString( (int)i ));

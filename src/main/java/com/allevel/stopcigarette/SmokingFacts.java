@@ -249,13 +249,14 @@ public class SmokingFacts {
         }
         /**
          * Example: 1516 hours gives 0 years, 2 months (1516 % 720 = 76), 3 days (76 / 24) and 4
-         * hours (76 % 24).
+         * hours (76 % 24). Days come from what is left after years and months, since a year is
+         * not a whole number of 30-day months.
          */
         public static Duration FromHours(long savedHours) {
             Duration newDuration = new Duration();
             newDuration.mYear = (int)(savedHours / HOURS_YEAR);
             newDuration.mMonth = (int)(savedHours % HOURS_YEAR / HOURS_MONTH);
-            newDuration.mDay = (int)(savedHours % HOURS_MONTH / HOURS_DAY);
+            newDuration.mDay = (int)(savedHours % HOURS_YEAR % HOURS_MONTH / HOURS_DAY);
             newDuration.mHour = (int)(savedHours % HOURS_DAY);
             return newDuration;
         }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 /** J1: the app started from the launcher. */
@@ -31,6 +32,22 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Saves a stop date that many hours before now and a pack price, then starts the app's data as MainApplication does. */
+    static Calendar stopHoursAgo(int hours, int priceCents) {
+        Context app = RuntimeEnvironment.getApplication();
+        Calendar stop = Calendar.getInstance();
+        stop.add(Calendar.HOUR_OF_DAY, -hours);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(SmokingData.PREF_YEAR, stop.get(Calendar.YEAR))
+                .putInt(SmokingData.PREF_MONTH, stop.get(Calendar.MONTH))
+                .putInt(SmokingData.PREF_DAY, stop.get(Calendar.DAY_OF_MONTH))
+                .putInt(SmokingData.PREF_HOUR, stop.get(Calendar.HOUR_OF_DAY))
+                .putInt(SmokingData.PREF_MINUTE, stop.get(Calendar.MINUTE))
+                .putInt(SmokingData.PREF_CIGPRICE, priceCents).commit();
+        MainApplication.initializeApplication(app);
+        return stop;
     }
 
     @Test
@@ -55,10 +72,7 @@ public class StartTest {
 
     @Test
     public void savedStopDateOpensNoSettings() {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(SmokingData.PREF_YEAR, 2020).commit();
-        MainApplication.initializeApplication(app);
-
+        stopHoursAgo(1, 700);
         assertNull(shadowOf(launch()).getNextStartedActivity());
     }
 }

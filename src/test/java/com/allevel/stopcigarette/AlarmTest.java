@@ -1,0 +1,180 @@
+package com.allevel.stopcigarette;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+/** J8 alarm, J9 alarm fired, J10 notification tap, J11 reboot, and their error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    private int bootReceiverState() {
+        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, SysAlarmBootReceiver.class));
+    }
+
+    private SmokingFacts.SmokingFact fact(SmokingFacts.FactType type, int index) {
+        return MainApplication.smokingFacts.getFactList(type).get(index);
+    }
+
+    private void assertArmedFor(SmokingFacts.SmokingFact fact) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(fact.getFactTimeInMillis(), alarm.getTriggerAtMs());
+        assertEquals(fact.getId(), prefs.getInt("AlarmId", 0));
+        assertEquals(fact.getFactTimeInMillis(), prefs.getLong("AlarmTime", 0));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
+        assertTrue(SysAlarm.isAlarmOn(app));
+    }
+
+    private void assertNoAlarm() {
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(0, prefs.getInt("AlarmId", -1));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiverState());
+        assertFalse(SysAlarm.isAlarmOn(app));
+    }
+
+    @Test
+    public void resumeArmsNextFactSettingsCancelsAndReturnRearms() {
+        Calendar stop = StartTest.stopHoursAgo(77, 700);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // One day of life, won back after 5 days 8 hours.
+        SmokingFacts.SmokingFact next = fact(SmokingFacts.FactType.factLife, 2);
+        stop.add(Calendar.HOUR_OF_DAY, 128);
+        assertEquals(stop.getTimeInMillis() / 60000, next.getFactTimeInMillis() / 60000);
+        assertArmedFor(next);
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_settings);
+        assertNoAlarm();
+        controller.pause().resume();
+        assertArmedFor(next);
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_settings);
+        MainApplication.smokingData.setAlarmOnOff(app, false);
+        controller.pause().resume();
+        assertNoAlarm();
+    }
+
+    /** The stop date moves back past the armed fact, as the clock would by the time it fires. */
+    private void reach(int hoursAgo) {
+        Calendar stop = Calendar.getInstance();
+        stop.add(Calendar.HOUR_OF_DAY, -hoursAgo);
+        MainApplication.smokingData.setStopDate(app, stop.get(Calendar.YEAR), stop.get(Calendar.MONTH), stop.get(Calendar.DAY_OF_MONTH));
+        MainApplication.smokingData.setStopHour(app, stop.get(Calendar.HOUR_OF_DAY), stop.get(Calendar.MINUTE));
+        MainApplication.smokingFacts.UpdateFactDurationFromSmokingParameters(app);
+    }
+
+    @Test
+    public void firedAlarmNotifiesAndArmsTheFollowingFact() {
+        StartTest.stopHoursAgo(77, 700);
+        StartTest.launch();
+        SmokingFacts.SmokingFact reached = fact(SmokingFacts.FactType.factLife, 2);
+        reach(130);
+
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SysAlarmService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SysAlarmService.class, service).create().get().onHandleIntent(service);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(reached.getId());
+        assertEquals(app.getString(R.string.alarm_achievement), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You have won back 1 day of life", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.ic_cigarette, notification.getSmallIcon().getResId());
+        // One week without a cigarette is the fact after 130 hours.
+        assertArmedFor(fact(SmokingFacts.FactType.factDate, 1));
+    }
+
+    private static boolean highlighted(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((ColorDrawable) row.getBackground()).getColor() != 0;
+    }
+
+    @Test
+    public void notificationTapShowsAndHighlightsTheFact() {
+        StartTest.stopHoursAgo(77, 700);
+        SmokingFacts.SmokingFact first = fact(SmokingFacts.FactType.factLife, 2);
+        SmokingFacts.SmokingFact second = fact(SmokingFacts.FactType.factLife, 6);
+        MainApplication.RunAlarmNotification(first.getId());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(first.getId()).contentIntent).getSavedIntent();
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewPager pager = controller.get().findViewById(R.id.viewpager);
+        assertEquals(4, pager.getCurrentItem());
+        RecyclerView list = controller.get().mPagerAdapter.getItem(4).getView().findViewById(R.id.fact_list);
+        assertTrue(highlighted(list, 2));
+
+        MainApplication.RunAlarmNotification(second.getId());
+        controller.newIntent(shadowOf(shadowOf(nm).getNotification(second.getId()).contentIntent).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(highlighted(list, 6));
+        list.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(highlighted(list, 2));
+    }
+
+    @Test
+    public void bootRestoresTheStoredAlarm() {
+        StartTest.stopHoursAgo(77, 700);
+        StartTest.launch();
+        SmokingFacts.SmokingFact next = fact(SmokingFacts.FactType.factLife, 2);
+        alarms.getNextScheduledAlarm(); // the reboot drops it
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArmedFor(next);
+    }
+
+    @Test
+    public void clearedOrUnknownAlarmsDoNothing() {
+        // Cancel on an instance that never set an alarm clears the store and the boot receiver.
+        new SysAlarm().cancelAlarm(app);
+        assertNoAlarm();
+        SysAlarm.RestartLastAlarm(app);
+        assertNoAlarm();
+
+        // A notification extra that no tab holds leaves the main page shown.
+        StartTest.stopHoursAgo(77, 700);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(AlarmNotification.EXTRA_PARAM, "1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertNotEquals(null, activity.mPagerAdapter.getItem(0).getView());
+    }
+}

@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity
 
     private void StartAlarm() {
         // The flag stops a re-arm on every resume. The alarm is re-armed only after StopAlarm, or
-        // in a new activity instance.
-        if (!mIsAlarmStarted && MainApplication.smokingData.getAlarmOnOff()) {
+        // in a new activity instance. On a first run none is armed until the settings have opened.
+        if (!mIsAlarmStarted && !MainApplication.isFirstRun && MainApplication.smokingData.getAlarmOnOff()) {
             mIsAlarmStarted = true;
             MainApplication.smokingFacts.ActivateAlarmForNextAchievement(MainApplication.getAppContext());
         }

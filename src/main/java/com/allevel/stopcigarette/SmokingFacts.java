@@ -44,6 +44,8 @@ public class SmokingFacts {
      */
     public SmokingFacts(Context context) {
         mFactArrayList = new Vector<SmokingFactArray>();
+        // Each build numbers its facts from 100, so a stored alarm id names the same fact in any build
+        SmokingFact.curId = 100;
         // Read the facts from the app data files and add them to the list
         mFactArrayList.add(new SmokingFactArray(context, FactType.factSmoking,R.string.title_smoking_fact_list,"Fumeur.csv", R.array.list_smoking_facts));
         // A label array id of 0 means the labels are built from format strings in SetInitialLabel.
@@ -64,8 +66,8 @@ public class SmokingFacts {
         throw new IllegalArgumentException();
     }
     /**
-     * Ids are unique across all lists because they come from one static counter. Returns null when
-     * no list holds the id.
+     * Ids are unique across all lists because they come from one static counter, restarted for
+     * each build. Returns null when no list holds the id.
      */
     public SmokingFact getFactById(int smokingFactId) {
         SmokingFact foundFact;
@@ -283,7 +285,7 @@ public class SmokingFacts {
     // A generic fact class, aims to host all different styles of facts showed inside the facts list view
     static class SmokingFact {
         private final FactType mFactType;   // type of this fact
-        // Fact ids start at 100
+        // Fact ids start at 100 in each build of SmokingFacts
         private static int curId = 100;
         private final int mId;              // the Fact id is increased for each created fact.
         private String mLabel;              // the full label/description of this fact (what to display into list view)

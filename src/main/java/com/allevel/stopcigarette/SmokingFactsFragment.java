@@ -2,6 +2,7 @@ package com.allevel.stopcigarette;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -86,7 +87,8 @@ public class SmokingFactsFragment extends TabFragment {
         if (mGotoPosition != -1) {
             Log.d(TAG, "CreateSmokingFactFragmentView Goto "+mGotoPosition);
             mAdapter.setActivePosition(mGotoPosition);
-            mRecyclerView.smoothScrollToPosition(mGotoPosition);
+            // Not laid out yet: a smooth scroll would find no child and stop
+            mRecyclerView.scrollToPosition(mGotoPosition);
         }
         return rootView;
     }
@@ -122,7 +124,11 @@ public class SmokingFactsFragment extends TabFragment {
             if (mAdapter != null) {
                 if (factIndex >= 0) {
                     mAdapter.setActivePosition(factIndex);
-                    mRecyclerView.smoothScrollToPosition(factIndex);
+                    // A list that the tab change has just created is not laid out yet
+                    if (ViewCompat.isLaidOut(mRecyclerView))
+                        mRecyclerView.smoothScrollToPosition(factIndex);
+                    else
+                        mRecyclerView.scrollToPosition(factIndex);
                 } else {
                     mAdapter.setActivePosition(-1);
                 }

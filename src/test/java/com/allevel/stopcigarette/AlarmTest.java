@@ -95,6 +95,18 @@ public class AlarmTest {
         MainApplication.smokingFacts.UpdateFactDurationFromSmokingParameters(app);
     }
 
+    /** Fires the pending alarm through SysAlarm and SysAlarmService; returns the notification of the given fact. */
+    private Notification fire(SmokingFacts.SmokingFact reached) {
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SysAlarmService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SysAlarmService.class, service).create().get().onHandleIntent(service);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(reached.getId());
+    }
+
     @Test
     public void firedAlarmNotifiesAndArmsTheFollowingFact() {
         StartTest.stopHoursAgo(77, 700);
@@ -102,15 +114,7 @@ public class AlarmTest {
         SmokingFacts.SmokingFact reached = fact(SmokingFacts.FactType.factLife, 2);
         reach(130);
 
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SysAlarmService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(SysAlarmService.class, service).create().get().onHandleIntent(service);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(reached.getId());
+        Notification notification = fire(reached);
         assertEquals(app.getString(R.string.alarm_achievement), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("You have won back 1 day of life", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.ic_cigarette, notification.getSmallIcon().getResId());
@@ -118,34 +122,54 @@ public class AlarmTest {
         assertArmedFor(fact(SmokingFacts.FactType.factDate, 1));
     }
 
+    @Test
+    public void alarmArmedAfterALanguageChangeFiresInANewProcess() {
+        StartTest.stopHoursAgo(77, 700);
+        Langage.setNewLanguage(app, "fr-rFR");
+        MainApplication.onLanguageChange();
+        StartTest.launch();
+        MainApplication.initializeApplication(app);
+        reach(130);
+
+        Notification notification = fire(fact(SmokingFacts.FactType.factLife, 2));
+        assertEquals("Vous avez regagné 1 jour de vie", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     private static boolean highlighted(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         return ((ColorDrawable) row.getBackground()).getColor() != 0;
     }
 
+    private Intent tap(SmokingFacts.SmokingFact fact) {
+        MainApplication.RunAlarmNotification(fact.getId());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(fact.getId()).contentIntent).getSavedIntent();
+    }
+
+    private static RecyclerView shownList(ActivityController<MainActivity> controller, int tab) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(tab, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getCurrentItem());
+        return controller.get().mPagerAdapter.getItem(tab).getView().findViewById(R.id.fact_list);
+    }
+
     @Test
     public void notificationTapShowsAndHighlightsTheFact() {
         StartTest.stopHoursAgo(77, 700);
-        SmokingFacts.SmokingFact first = fact(SmokingFacts.FactType.factLife, 2);
-        SmokingFacts.SmokingFact second = fact(SmokingFacts.FactType.factLife, 6);
-        MainApplication.RunAlarmNotification(first.getId());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(nm).getNotification(first.getId()).contentIntent).getSavedIntent();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                tap(fact(SmokingFacts.FactType.factLife, 8))).setup();
+        RecyclerView list = shownList(controller, 4);
+        assertTrue(highlighted(list, 8));
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ViewPager pager = controller.get().findViewById(R.id.viewpager);
-        assertEquals(4, pager.getCurrentItem());
-        RecyclerView list = controller.get().mPagerAdapter.getItem(4).getView().findViewById(R.id.fact_list);
-        assertTrue(highlighted(list, 2));
-
-        MainApplication.RunAlarmNotification(second.getId());
-        controller.newIntent(shadowOf(shadowOf(nm).getNotification(second.getId()).contentIntent).getSavedIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(highlighted(list, 6));
-        list.scrollToPosition(2);
+        controller.newIntent(tap(fact(SmokingFacts.FactType.factLife, 6)));
+        assertTrue(highlighted(shownList(controller, 4), 6));
+        list.scrollToPosition(8);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(highlighted(list, 2));
+        assertFalse(highlighted(list, 8));
+
+        // From the main page, to a list that the tab change has only just created.
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.newIntent(tap(fact(SmokingFacts.FactType.factLife, 7)));
+        assertTrue(highlighted(shownList(controller, 4), 7));
     }
 
     @Test

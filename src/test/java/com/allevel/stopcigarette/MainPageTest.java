@@ -49,7 +49,7 @@ public class MainPageTest {
         // 20 a day, 20 a pack at 7.20 for 77 hours: 4620 minutes give 2310 cents whatever the
         // second the test runs at.
         Calendar stop = StartTest.stopHoursAgo(77, 720);
-        View page = StartTest.launch().getWindow().getDecorView();
+        View page = StartTest.launch().get().getWindow().getDecorView();
 
         assertEquals("3 days 5 hours", text(page, R.id.tx_not_smoking_since));
         assertEquals("$23.10", text(page, R.id.tx_money_saved));
@@ -70,7 +70,7 @@ public class MainPageTest {
     @Test
     public void factListsShowEveryRowReachedOrPending() {
         StartTest.stopHoursAgo(77, 700);
-        MainActivity activity = StartTest.launch();
+        MainActivity activity = StartTest.launch().get();
         String[] health = context.getResources().getStringArray(R.array.list_smoking_facts);
         int[] rows = {11, 11, 9, 9};
         String[] firstLabels = {health[0], "1 day without a cigarette", "You have saved $10.00", "You have won back 1 hour of life"};

@@ -135,7 +135,7 @@ public class SettingsTest {
         assertEquals("Français", languages.getItemAtPosition(2));
         languages.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("fr", prefs.getString("LANG_PREF", ""));
+        assertEquals("fr-rFR", prefs.getString("LANG_PREF", ""));
 
         MainActivity french = back(main);
         assertEquals("RÉSUMÉ", firstTabTitle(french));
@@ -143,7 +143,7 @@ public class SettingsTest {
                 MainApplication.smokingFacts.getFactList(SmokingFacts.FactType.factSmoking).get(0).getDescription());
         assertEquals("Vous avez économisé " + Helpers.MoneyToString(10),
                 MainApplication.smokingFacts.getFactList(SmokingFacts.FactType.factMoney).get(0).getDescription());
-        assertTrue(Helpers.MoneyToString(10).startsWith("10,00"));
+        assertEquals("10,00\u00a0€", Helpers.MoneyToString(10));
 
         ActivityController<MainActivity> frenchController = Robolectric.buildActivity(MainActivity.class).setup();
         languages = openSettings(frenchController).findViewById(R.id.language_spinner);

@@ -1,6 +1,7 @@
 package com.allevel.stopcigarette;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -26,12 +28,12 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static MainActivity launch() {
+    static ActivityController<MainActivity> launch() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Saves a stop date that many hours before now and a pack price, then starts the app's data as MainApplication does. */
@@ -51,8 +53,9 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunShowsTabsAndMenuAndOpensWelcomeSettings() {
-        MainActivity activity = launch();
+    public void firstRunShowsTabsAndMenuAndOpensWelcomeSettingsThenArmsWhatWasEntered() {
+        ActivityController<MainActivity> main = launch();
+        MainActivity activity = main.get();
 
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
         int[] titles = {R.string.title_main_fragment, R.string.title_smoking_fact_list,
@@ -68,11 +71,15 @@ public class StartTest {
         SmokingParamActivity settings = Robolectric.buildActivity(SmokingParamActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.text_welcome_title).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.text_welcome_text).getVisibility());
+
+        settings.findViewById(R.id.alarm_onoff_switch).performClick();
+        main.pause().resume();
+        assertFalse(SysAlarm.isAlarmOn(activity));
     }
 
     @Test
     public void savedStopDateOpensNoSettings() {
         stopHoursAgo(1, 700);
-        assertNull(shadowOf(launch()).getNextStartedActivity());
+        assertNull(shadowOf(launch().get()).getNextStartedActivity());
     }
 }

@@ -29,8 +29,9 @@ public class AlarmNotification {
         // The id is stored as a String because MainActivity reads it back with getString and
         // Integer.parseInt.
         i.putExtra(EXTRA_PARAM,String.valueOf(mParam));
-        // Ouverture de l'activity principale
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,0,i,PendingIntent.FLAG_UPDATE_CURRENT);
+        // Ouverture de l'activity principale; the fact id as request code keeps one pending intent
+        // per fact, so an older notification still opens its own fact.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,mParam,i,PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         // Titre

@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Five fixed tabs, created eagerly and kept in the list so the timer can update them all;
-     * their order defines the tab indexes used by getFactPage and activateFact.
+     * Five fixed tabs, created eagerly or restored, and kept in the list so the timer can update
+     * them all; their order defines the tab indexes used by getFactPage and activateFact.
      */
     public class SmokingPagerAdapter extends FragmentPagerAdapter {
         private Context mContext;
@@ -224,6 +224,13 @@ public class MainActivity extends AppCompatActivity
             mFragmentList.add(SmokingFactsFragment.newInstance(SmokingFacts.FactType.factDate));
             mFragmentList.add(SmokingFactsFragment.newInstance(SmokingFacts.FactType.factMoney));
             mFragmentList.add(SmokingFactsFragment.newInstance(SmokingFacts.FactType.factLife));
+            // After a recreation the pager shows the tabs that the fragment manager restored, found
+            // under the tag that FragmentPagerAdapter gives them, so the list holds those instead
+            for (int i = 0; i < mFragmentList.size(); i++) {
+                Fragment restored = fm.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+                if (restored != null)
+                    mFragmentList.set(i, (TabFragment) restored);
+            }
         }
 
         @Override

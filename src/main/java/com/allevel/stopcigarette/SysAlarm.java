@@ -74,9 +74,13 @@ public class SysAlarm extends WakefulBroadcastReceiver {
 	}
 	
 	public void cancelAlarm(Context context) {
-		// mAlarmMgr is only set by setAlarm on this same instance; otherwise only the boot
-		// receiver and stored values are cleared.
-		if (mAlarmMgr != null) {
+		// An instance that did not set the alarm, e.g. in a new process, looks up the pending one;
+		// with none pending, only the boot receiver and stored values are cleared.
+		if (mAlarmMgr == null) {
+			mAlarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			mPendingAlarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, SysAlarm.class), PendingIntent.FLAG_NO_CREATE);
+		}
+		if (mPendingAlarmIntent != null) {
 			mAlarmMgr.cancel(mPendingAlarmIntent);
 			// Cancelling the PendingIntent itself makes isAlarmOn return false afterwards.
 			mPendingAlarmIntent.cancel();

@@ -142,6 +142,11 @@ public class AlarmTest {
 
     private Intent tap(SmokingFacts.SmokingFact fact) {
         MainApplication.RunAlarmNotification(fact.getId());
+        return opened(fact);
+    }
+
+    /** What tapping the fact's notification, as it stands now, opens. */
+    private Intent opened(SmokingFacts.SmokingFact fact) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(shadowOf(nm).getNotification(fact.getId()).contentIntent).getSavedIntent();
     }
@@ -165,6 +170,9 @@ public class AlarmTest {
         list.scrollToPosition(8);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(highlighted(list, 8));
+        // The older notification, still shown beside the newer one, opens its own fact.
+        controller.newIntent(opened(fact(SmokingFacts.FactType.factLife, 8)));
+        assertTrue(highlighted(shownList(controller, 4), 8));
 
         // From the main page, to a list that the tab change has only just created.
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -183,6 +191,9 @@ public class AlarmTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertArmedFor(next);
+        // An instance that did not set it, as in a new process, still cancels it.
+        new SysAlarm().cancelAlarm(app);
+        assertNoAlarm();
     }
 
     @Test

@@ -107,11 +107,19 @@ public class MainPageTest {
         assertEquals("4 days 5 hours", text(activity.mPagerAdapter.getItem(0).getView(), R.id.tx_not_smoking_since));
         assertEquals("30", text(item(health, 4), R.id.fact_list_item_percent));
 
+        // Recreated, as on a rotation, the activity refreshes the tabs that the fragment manager
+        // restored.
+        activity = controller.recreate().get();
+        stop.add(Calendar.DAY_OF_MONTH, -1);
+        MainApplication.smokingData.setStopDate(activity, stop.get(Calendar.YEAR), stop.get(Calendar.MONTH), stop.get(Calendar.DAY_OF_MONTH));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("5 days 5 hours", text(activity.getWindow().getDecorView(), R.id.tx_not_smoking_since));
+
         controller.pause();
         stop.add(Calendar.DAY_OF_MONTH, -1);
         MainApplication.smokingData.setStopDate(activity, stop.get(Calendar.YEAR), stop.get(Calendar.MONTH), stop.get(Calendar.DAY_OF_MONTH));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("4 days 5 hours", text(activity.mPagerAdapter.getItem(0).getView(), R.id.tx_not_smoking_since));
+        assertEquals("5 days 5 hours", text(activity.mPagerAdapter.getItem(0).getView(), R.id.tx_not_smoking_since));
     }
 
     private static Calendrier at(int year, int month, int day, int hour, int minute) {

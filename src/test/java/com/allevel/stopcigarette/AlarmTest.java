@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J8 alarm, J9 alarm fired, J10 notification tap, J11 reboot, and their error paths. */
+/** The achievement alarm, the alarm firing, the notification tap, the reboot, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private final Context app = RuntimeEnvironment.getApplication();

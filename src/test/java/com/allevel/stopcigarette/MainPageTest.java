@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J2 main page, J3 fact lists, J4 minute refresh, and the rules they rest on. */
+/** The main page, the fact lists, the minute refresh, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
     private final Context context = RuntimeEnvironment.getApplication();

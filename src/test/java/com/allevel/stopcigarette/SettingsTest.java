@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J5 settings, J6 theme, J7 language, J12 date preference, and the rules they rest on. */
+/** Settings, theme, language, the date preference, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J1: the app started from the launcher. */
+/** The app started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -90,7 +90,7 @@ public class SmokingFacts {
      */
     public SmokingFact getNextNearestFact() {
         final double stopHours = MainApplication.smokingData.getStopHoursElapsed(true);
-        SmokingFact neareastFact = null;
+        SmokingFact nearestFact = null;
         double nearestFactDistance = 999999f;
         double factDistance;
         for (SmokingFactArray factArray : mFactArrayList) {
@@ -99,12 +99,12 @@ public class SmokingFacts {
                     factDistance = fact.mHoursElapsed - stopHours;
                     if (factDistance < nearestFactDistance) {
                         nearestFactDistance = factDistance;
-                        neareastFact = fact;
+                        nearestFact = fact;
                     }
                 }
             }
         }
-        return neareastFact;
+        return nearestFact;
     }
     /**
      * No alarm is set when no future fact remains. The SysAlarm is created once and reused, so
@@ -128,10 +128,10 @@ public class SmokingFacts {
         }
     }
 
-    // A SmokingFactArray represents a list of all SmokingFact of the sane type
+    // A SmokingFactArray represents a list of all SmokingFact of the same type
     static class SmokingFactArray extends ArrayList<SmokingFact> {
         private final FactType mFactType;
-        private int mTitleStringId;     // the title of the safking fact list (inside drawer layout)
+        private int mTitleStringId;     // the title of the smoking fact list (its tab title)
 
         /**
          * The CSV is read first so size() gives the row count. A label array must have at least

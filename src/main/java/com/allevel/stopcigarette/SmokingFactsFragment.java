@@ -29,12 +29,12 @@ public class SmokingFactsFragment extends TabFragment {
      * Fields set here are lost if the system recreates the fragment through the empty constructor.
      * The argument lets onCreate restore them.
      */
-    public static SmokingFactsFragment newInstance(SmokingFacts.FactType FactType) {
+    public static SmokingFactsFragment newInstance(SmokingFacts.FactType factType) {
         SmokingFactsFragment fragment = new SmokingFactsFragment();
-        fragment.mFactType = FactType;
-        fragment.mFactList = MainApplication.smokingFacts.getFactList(FactType);
+        fragment.mFactType = factType;
+        fragment.mFactList = MainApplication.smokingFacts.getFactList(factType);
         Bundle args = new Bundle();
-        args.putSerializable(ARG_FACT_TYPE, FactType);
+        args.putSerializable(ARG_FACT_TYPE, factType);
         fragment.setArguments(args);
         return fragment;
     }

@@ -64,13 +64,13 @@ public class SysAlarm extends WakefulBroadcastReceiver {
         EnableBootBroadcast(context, true);
 	}
 	
-	private void SetAlarmBeforeKitKat(long calenderInMillisec, PendingIntent mPendingAlarmIntent) {
-		mAlarmMgr.set(AlarmManager.RTC_WAKEUP, calenderInMillisec, mPendingAlarmIntent);
+	private void SetAlarmBeforeKitKat(long calenderInMillisec, PendingIntent pendingAlarmIntent) {
+		mAlarmMgr.set(AlarmManager.RTC_WAKEUP, calenderInMillisec, pendingAlarmIntent);
 	}
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-	private void SetAlarmKitKat(long calenderInMillisec, PendingIntent mPendingAlarmIntent) {
-		mAlarmMgr.setExact(AlarmManager.RTC_WAKEUP, calenderInMillisec, mPendingAlarmIntent);
+	private void SetAlarmKitKat(long calenderInMillisec, PendingIntent pendingAlarmIntent) {
+		mAlarmMgr.setExact(AlarmManager.RTC_WAKEUP, calenderInMillisec, pendingAlarmIntent);
 	}
 	
 	public void cancelAlarm(Context context) {

@@ -9,9 +9,9 @@ public abstract class TabFragment extends Fragment {
     abstract void OnTimerUpdate();
     
     /**
-     * ContainsFact and SelectFact take the same factType values.
+     * ContainsFact and SelectFact take the same fact ids.
      */
-    public abstract boolean ContainsFact(int factType);
+    public abstract boolean ContainsFact(int factId);
     
-    public abstract void SelectFact(int factType);
+    public abstract void SelectFact(int factId);
 }

@@ -117,8 +117,8 @@ public class Calendrier {
                 months += 12;
             }
             // Borrowed days come from the month before otherTime's month, with January wrapping to
-            // December (11).
-            days += getDaysPerMonth((otherTime.getMonth() > 0) ? (otherTime.getMonth()-1) : 11, otherTime.getYear());
+            // December.
+            days += getDaysPerMonth((otherTime.getMonth() > Calendar.JANUARY) ? (otherTime.getMonth()-1) : Calendar.DECEMBER, otherTime.getYear());
         }
 
         // An hour borrow can make days negative, which then cascades to months and years.
@@ -131,7 +131,7 @@ public class Calendrier {
                     years--;
                     months += 12;
                 }
-                days += getDaysPerMonth((otherTime.getMonth() > 0) ? (otherTime.getMonth()-1) : 11, otherTime.getYear());
+                days += getDaysPerMonth((otherTime.getMonth() > Calendar.JANUARY) ? (otherTime.getMonth()-1) : Calendar.DECEMBER, otherTime.getYear());
             }
             hours += 24;
         }
@@ -147,7 +147,7 @@ public class Calendrier {
                         years--;
                         months += 12;
                     }
-                    days += getDaysPerMonth((otherTime.getMonth() > 0) ? (otherTime.getMonth()-1) : 11, otherTime.getYear());
+                    days += getDaysPerMonth((otherTime.getMonth() > Calendar.JANUARY) ? (otherTime.getMonth()-1) : Calendar.DECEMBER, otherTime.getYear());
                 }
                 hours += 24;
             }
@@ -161,14 +161,13 @@ public class Calendrier {
      * Return number of days for the month (0-based, as in Calendar.MONTH)
      */
     private static int getDaysPerMonth(int month, int year) {
-        // 0-based months: 3, 5, 8 and 10 are April, June, September and November; 1 is February.
         switch (month) {
-            case 3:
-            case 5:
-            case 8:
-            case 10:
+            case Calendar.APRIL:
+            case Calendar.JUNE:
+            case Calendar.SEPTEMBER:
+            case Calendar.NOVEMBER:
                 return 30;
-            case 1:
+            case Calendar.FEBRUARY:
                 return isLeapYear(year) ? 29 : 28;
         }
         return 31;

@@ -95,13 +95,13 @@ public class MainApplication extends Application {
         // The theme only applies if this runs before the activity builds its content views.
         activity.setTheme(smokingData.getThemeResourceId());
         // Window.setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStatusBarColor(activity);
         }
     }
 
     // Change the color of status bar (top of mobile screen) on Android 5.0 and more
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void setStatusBarColor(Activity activity) {
         Window win = activity.getWindow();
         // Colors are read from the selected theme style, not the activity's current theme; index 0

@@ -52,7 +52,7 @@ public class SysAlarm extends WakefulBroadcastReceiver {
         mPendingAlarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mAlarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // From KitKat, set() may be delayed for batching, so setExact keeps the trigger time.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         	SetAlarmKitKat(calenderInMillisec, mPendingAlarmIntent);
         else
         	SetAlarmBeforeKitKat(calenderInMillisec, mPendingAlarmIntent);

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
 
         // The settings screen opens on top, but this activity is still fully built behind it.
@@ -69,14 +69,14 @@ public class MainActivity extends AppCompatActivity
             StartSettingsActivity();
 
         // look up the pager
-        mViewPager = (ViewPager)findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         if (mViewPager != null) {
             mPagerAdapter = new SmokingPagerAdapter(this,getSupportFragmentManager());
             mViewPager.setAdapter(mPagerAdapter);
         }
 
         // Give the TabLayout the ViewPager
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(mViewPager);
 

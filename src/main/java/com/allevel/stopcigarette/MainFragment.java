@@ -49,16 +49,16 @@ public class MainFragment extends TabFragment {
         // the fragment resumes.
         View v = getView();
         if(v != null) {
-            mTxtNotSmokingSince = (TextView)v.findViewById(R.id.tx_not_smoking_since);
-            mTxtMoneySaved = (TextView)v.findViewById(R.id.tx_money_saved);
-            mTxtCigarettesSaved = (TextView)v.findViewById(R.id.tx_cigarettes_saved);
-            mTxtLifeSaved = (TextView)v.findViewById(R.id.tx_life_saved);
+            mTxtNotSmokingSince = v.findViewById(R.id.tx_not_smoking_since);
+            mTxtMoneySaved = v.findViewById(R.id.tx_money_saved);
+            mTxtCigarettesSaved = v.findViewById(R.id.tx_cigarettes_saved);
+            mTxtLifeSaved = v.findViewById(R.id.tx_life_saved);
 
-            mNextFactProgress = (CircularProgress) v.findViewById(R.id.next_fact_progress);
-            mNextFactDuration = (TextView)v.findViewById(R.id.next_fact_duration);
-            mNextFactPercent = (TextView)v.findViewById(R.id.next_fact_percent);
-            mNextFactDescription = (TextView)v.findViewById(R.id.next_fact_description);
-            mNextAchievementDate = (TextView)v.findViewById(R.id.tx_next_achievement_at);
+            mNextFactProgress = v.findViewById(R.id.next_fact_progress);
+            mNextFactDuration = v.findViewById(R.id.next_fact_duration);
+            mNextFactPercent = v.findViewById(R.id.next_fact_percent);
+            mNextFactDescription = v.findViewById(R.id.next_fact_description);
+            mNextAchievementDate = v.findViewById(R.id.tx_next_achievement_at);
 
             OnTimerUpdate(); // UI update
         }

@@ -101,19 +101,19 @@ public class SmokingFactAdapter extends
             super(view);
             parentView = view;
 
-            rewardIcon = (ImageView)view.findViewById(R.id.icon_reward_unlocked);
+            rewardIcon = view.findViewById(R.id.icon_reward_unlocked);
             // Uses the primary color cached by MainApplication.setActivityTheme; it is 0 until
             // that has run on API 21 or later.
             rewardIcon.setColorFilter(MainApplication.ColorPrimary);
 
-            lockedRewardIcon = (ImageView)view.findViewById(R.id.icon_reward_locked);
+            lockedRewardIcon = view.findViewById(R.id.icon_reward_locked);
             // Opaque light gray for the locked icon, whatever the theme.
             lockedRewardIcon.setColorFilter(Color.argb(255,220,220,220));
 
-            timeView = (TextView)view.findViewById(R.id.fact_list_item_time);
-            percentView = (TextView)view.findViewById(R.id.fact_list_item_percent);
-            progressView =(CircularProgress)view.findViewById(R.id.fact_list_item_circular);
-            descriptionView = (TextView) view.findViewById(R.id.fact_list_item_description);
+            timeView = view.findViewById(R.id.fact_list_item_time);
+            percentView = view.findViewById(R.id.fact_list_item_percent);
+            progressView = view.findViewById(R.id.fact_list_item_circular);
+            descriptionView = view.findViewById(R.id.fact_list_item_description);
         }
     }
 }

@@ -68,7 +68,7 @@ public class SmokingFactsFragment extends TabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_itemfact, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.fact_list);
+        mRecyclerView = rootView.findViewById(R.id.fact_list);
         // this is data fixed size - increases performance
         mRecyclerView.setHasFixedSize(true);
         // the number of columns is stored in the view tag

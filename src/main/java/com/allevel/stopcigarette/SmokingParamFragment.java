@@ -60,7 +60,7 @@ public class SmokingParamFragment extends Fragment {
             TextData.setVisibility(View.GONE);
         }
 
-        Spinner spinnerctrl = (Spinner) v.findViewById(R.id.language_spinner);
+        Spinner spinnerctrl = v.findViewById(R.id.language_spinner);
         // Also sets mCurrentLocaleSelection, which setSelection below needs.
         String[] LanguageList = LoadLocales(getActivity());
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, LanguageList);
@@ -81,7 +81,7 @@ public class SmokingParamFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        mOnOffAlarm = (Switch) v.findViewById(R.id.alarm_onoff_switch);
+        mOnOffAlarm = v.findViewById(R.id.alarm_onoff_switch);
         mOnOffAlarm.setChecked(MainApplication.smokingData.getAlarmOnOff());
 
         // A click listener fires only on user taps, so the setChecked above does not save
@@ -93,7 +93,7 @@ public class SmokingParamFragment extends Fragment {
             }
         });
 
-        mTxtCigPerDay = (TextView) v.findViewById(R.id.cigs_per_day);
+        mTxtCigPerDay = v.findViewById(R.id.cigs_per_day);
         // Text is set before the watcher is attached, so the initial fill is not written back.
         mTxtCigPerDay.setText(Helpers.IntToString(MainApplication.smokingData.getCigPerDay()));
         mTxtCigPerDay.addTextChangedListener(new TextWatcher() {
@@ -107,7 +107,7 @@ public class SmokingParamFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        mTxtCigPerPack = (TextView) v.findViewById(R.id.cigs_per_pack);
+        mTxtCigPerPack = v.findViewById(R.id.cigs_per_pack);
         mTxtCigPerPack.setText(Helpers.IntToString(MainApplication.smokingData.getCigPerPack()));
         mTxtCigPerPack.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -118,7 +118,7 @@ public class SmokingParamFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        mTxtCigPrice = (TextView) v.findViewById(R.id.pack_price);
+        mTxtCigPrice = v.findViewById(R.id.pack_price);
         mTxtCigPrice.setText(Helpers.FloatToString(MainApplication.smokingData.getCigPrice()));
         mTxtCigPrice.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -132,7 +132,7 @@ public class SmokingParamFragment extends Fragment {
             }
         });
 
-        mBtnDate = (Button) v.findViewById(R.id.stop_date);
+        mBtnDate = v.findViewById(R.id.stop_date);
         mBtnDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class SmokingParamFragment extends Fragment {
                 datePickerDialog.show();
             }
         });
-        mBtnTime = (Button) v.findViewById(R.id.stop_time);
+        mBtnTime = v.findViewById(R.id.stop_time);
         mBtnTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class SmokingParamFragment extends Fragment {
         // Shows the stored stop date and time before any edit.
         UpdateDateTime(getActivity());
 
-        mThemeGroup = (RadioGroup) v.findViewById(R.id.group_theme_color);
+        mThemeGroup = v.findViewById(R.id.group_theme_color);
         mThemeGroup.check(IndexToThemeControlId(MainApplication.smokingData.getThemeIndex()));
         mThemeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -17,7 +17,7 @@ public class Calendrier {
      * Only for the factory methods below, which assign mCalendar themselves.
      */
     private Calendrier() {
-    };
+    }
 
     public Calendrier(int year,int month,int day) {
         mCalendar = Calendar.getInstance();

@@ -36,9 +36,7 @@ public class MainFragment extends TabFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_main, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
@@ -102,7 +100,7 @@ public class MainFragment extends TabFragment {
                 double i = fact.getPercentElapsed();
                 // The progress view takes a fraction while the label takes a whole percent: 42.7
                 // gives 0.427 and "42".
-                mNextFactProgress.setProgress( (float) i / (float)100);
+                mNextFactProgress.setProgress( (float) i / 100);
                 mNextFactDuration.setText(fact.getDurationDisplayString());
                 mNextFactPercent.setText(Helpers.IntToString((int)i));
                 mNextFactDescription.setText(fact.getDescription());

@@ -124,7 +124,7 @@ public class SmokingData {
     }
 
     public float getCigPrice() {
-        return (float)mCigPrice/100.0f;
+        return mCigPrice/100.0f;
     }
 
     public void setCigPrice(Context context,CharSequence pCigPrice) {
@@ -318,7 +318,7 @@ public class SmokingData {
         // Multiplying first keeps precision: 20 a day for 1440 minutes at 700 cents and 20 per
         // pack gives 700 cents, or 7.00.
         long value = mCigPerDay * duration * mCigPrice / (24L*60L) / mCigPerPack; // Amount in cents, truncated
-        return (float)value/100.0f;
+        return value/100.0f;
     }
 
     // Get the total of money saved since quitting smoking

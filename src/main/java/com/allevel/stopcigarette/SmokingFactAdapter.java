@@ -32,8 +32,7 @@ public class SmokingFactAdapter extends
         View v = LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.list_item_fact, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -43,8 +42,7 @@ public class SmokingFactAdapter extends
         // Get element from your dataset at this position
         // Replace the contents of the view with that element
         SmokingFacts.SmokingFact fact = mFacts.get(position);
-        double i;
-        i= fact.getPercentElapsed();
+        double i = fact.getPercentElapsed();
 
         // Holders are recycled, so the highlight is cleared before it is set on the active fact.
         viewHolder.parentView.setBackgroundColor(Color.TRANSPARENT);
@@ -55,7 +53,7 @@ public class SmokingFactAdapter extends
         viewHolder.percentView.setText(Helpers.IntToString( (int)i ));
         // The progress view takes a fraction while the label takes a whole percent: 42.7 gives
         // 0.427 and "42".
-        viewHolder.progressView.setProgress(  (float) i / (float)100 );
+        viewHolder.progressView.setProgress(  (float) i / 100 );
         viewHolder.descriptionView.setText(fact.getDescription());
 
         // Only exactly 100 counts as reached. Both branches set icon visibility and text color

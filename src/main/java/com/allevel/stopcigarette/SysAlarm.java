@@ -40,8 +40,7 @@ public class SysAlarm extends WakefulBroadcastReceiver {
 		Intent alarmIntent = new Intent(context, SysAlarm.class);
 		// Request code 0 and an Intent that differs only in extras match the same PendingIntent,
 		// so this reports any pending alarm, whatever its id.
-		PendingIntent test = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE);
-		return test != null ? true : false;
+		return PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE) != null;
 	}
 
 	public void setAlarm(Context context, int alarmId, long calenderInMillisec) { 

@@ -18,8 +18,7 @@ public class SysAlarmService extends IntentService {
 		Log.i(TAG, "Alarm service started id=" + alarmId);
 		
 		// onHandleIntent runs on a worker thread; the notification runs on the main thread.
-		Handler mHandler = new Handler(getMainLooper());
-	    mHandler.post(new SysAlarmRunnable(alarmId));
+		new Handler(getMainLooper()).post(new SysAlarmRunnable(alarmId));
 
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
 		SysAlarm.completeWakefulIntent(intent);
